@@ -507,6 +507,7 @@ public class MainActivity extends Activity
     {
     	startTimerRunnables();
     	clearData();
+     	clearLists();
     	MenuOptVis(View.VISIBLE);
     	setText("");
     	textView.setTextColor(Color.BLACK);
@@ -515,7 +516,6 @@ public class MainActivity extends Activity
      	BtnSetVis(View.GONE);
      	FindOptVis(View.GONE);
      	tvFound.setVisibility(View.GONE);
-     	clearLists();
      }
     
     private void initUI_BtnSend()
