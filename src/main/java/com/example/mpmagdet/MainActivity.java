@@ -925,6 +925,8 @@ public class MainActivity extends Activity
 			   etNrPracownika.setText("");
 			   NrPracVis(View.VISIBLE);
 			   clearData();
+			   clearLists();
+			   tvFound.setVisibility(View.GONE);
 			   setText(R.string.testHint);
 			   textView.setTextColor(Color.BLACK);
 			   btmTView.setText(R.string.msg01);

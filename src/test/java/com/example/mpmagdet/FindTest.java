@@ -3,7 +3,9 @@ package com.example.mpmagdet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -11,6 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Job 5: find where an order's parts lie. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +40,7 @@ public class FindTest
 	}
 
 	@Test
-	public void typedLpListsItsPartsInOrderOfEntry()
+	public void typedLpListsItsPartsUntilTheWorkerIsLoggedOut()
 	{
 		App app = find();
 		((EditText) app.activity.findViewById(R.id.etlp)).setText("41");
@@ -44,8 +48,8 @@ public class FindTest
 		assertEquals("2026/41 Tuleja A-01\n2026/41 Wal C-03\n", app.text(R.id.textViewFound));
 		assertTrue(app.shown(R.id.textViewFound));
 		assertEquals(app.string(R.string.msg09), app.text(R.id.textView2));
-		app.tap(R.id.button1);
-		assertTrue(app.shown(R.id.imageView3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertTrue(app.shown(R.id.etNrPracownika));
 		assertFalse(app.shown(R.id.textViewFound));
 	}
 
@@ -88,5 +92,8 @@ public class FindTest
 		app.tap(R.id.button2);
 		assertEquals(app.string(R.string.msg08), App.toast());
 		assertFalse(app.shown(R.id.textViewFound));
+		app.tap(R.id.button1);
+		assertTrue(app.shown(R.id.imageView3));
+		assertFalse(app.shown(R.id.etlp));
 	}
 }
