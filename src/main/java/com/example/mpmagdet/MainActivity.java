@@ -507,7 +507,7 @@ public class MainActivity extends Activity
     {
     	startTimerRunnables();
     	clearData();
-     	clearLists();
+    	clearLists();
     	MenuOptVis(View.VISIBLE);
     	setText("");
     	textView.setTextColor(Color.BLACK);

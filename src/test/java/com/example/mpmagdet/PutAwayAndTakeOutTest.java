@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.StoredProcedureStandIn;
@@ -59,7 +60,7 @@ public class PutAwayAndTakeOutTest
 		String[] row = rows.get(0);
 		String[] dane = row[1].split(";");
 		assertEquals("2", row[0]);
-		assertArrayEquals(new String[] {worker, oidZP, OID_DZ, place, option}, java.util.Arrays.copyOf(dane, 5));
+		assertArrayEquals(new String[] {worker, oidZP, OID_DZ, place, option}, Arrays.copyOf(dane, 5));
 		assertEquals(sfx, dane[7]);
 		assertEquals(dane[5], row[2]);
 		assertEquals(dane[5] + "-" + dane[6], row[3]);
