@@ -1,5 +1,8 @@
 package com.example.mpmagdet;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -77,6 +80,20 @@ class App
 	String string(int resId)
 	{
 		return activity.getString(resId);
+	}
+
+	/** The state that the app starts in and that TimerForNrPracDel leaves. */
+	void assertLoggedOut()
+	{
+		assertTrue(shown(R.id.etNrPracownika));
+		assertTrue(shown(R.id.tvNrPracownika));
+		for (int id : new int[] {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.button, R.id.button1,
+				R.id.button2, R.id.etlp, R.id.listView1, R.id.textViewFound})
+		{
+			assertFalse(shown(id));
+		}
+		assertEquals(string(R.string.testHint), text(R.id.textView));
+		assertEquals(string(R.string.msg01), text(R.id.textView2));
 	}
 
 	static String toast()

@@ -49,8 +49,7 @@ public class FindTest
 		assertTrue(app.shown(R.id.textViewFound));
 		assertEquals(app.string(R.string.msg09), app.text(R.id.textView2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		assertTrue(app.shown(R.id.etNrPracownika));
-		assertFalse(app.shown(R.id.textViewFound));
+		app.assertLoggedOut();
 	}
 
 	@Test

@@ -22,19 +22,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndMenuTest
 {
-	private void assertLoggedOut(App app)
-	{
-		assertTrue(app.shown(R.id.etNrPracownika));
-		assertTrue(app.shown(R.id.tvNrPracownika));
-		for (int id : new int[] {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.button, R.id.button1,
-				R.id.button2, R.id.etlp, R.id.listView1, R.id.textViewFound})
-		{
-			assertFalse(app.shown(id));
-		}
-		assertEquals(app.string(R.string.testHint), app.text(R.id.textView));
-		assertEquals(app.string(R.string.msg01), app.text(R.id.textView2));
-	}
-
 	private void assertOnMenu(App app, String worker)
 	{
 		assertTrue(app.shown(R.id.imageView1) && app.shown(R.id.imageView2) && app.shown(R.id.imageView3));
@@ -47,7 +34,7 @@ public class LoginAndMenuTest
 	public void badgeLogsInFromTheLoggedOutStart()
 	{
 		App app = new App();
-		assertLoggedOut(app);
+		app.assertLoggedOut();
 		app.login("123");
 		assertOnMenu(app, "123");
 	}
@@ -59,7 +46,7 @@ public class LoginAndMenuTest
 		app.scan("123;ABC;GP");
 		assertEquals(app.string(R.string.msgErrEmplBarCode), App.toast());
 		assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
-		assertLoggedOut(app);
+		app.assertLoggedOut();
 	}
 
 	@Test
@@ -105,6 +92,6 @@ public class LoginAndMenuTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
 		assertFalse(app.shown(R.id.etNrPracownika));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertLoggedOut(app);
+		app.assertLoggedOut();
 	}
 }
