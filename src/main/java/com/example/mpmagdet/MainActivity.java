@@ -124,7 +124,7 @@ public class MainActivity extends Activity
                 	data = intent.getStringExtra("data");
                 	byte[] dataBytes = intent.getByteArrayExtra("dataBytes");
                 	
-                	dbs=dataBytes.length;
+                	dbs=(dataBytes != null) ? dataBytes.length : 0;
                 	if (dataBytes != null && dbs>0 && !blockAllScan)
                 	{
                 	//*********** get data from scanner
@@ -570,7 +570,7 @@ public class MainActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
-	              
+	    toneG.release();
 	    super.onDestroy();
 	}
 	
@@ -771,7 +771,8 @@ public class MainActivity extends Activity
 	
 	private void doUpdateAPK(String fromurl)
 	{
-	 
+	if (receiver != null)
+	{unregisterReceiver(receiver);}
 	receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) 
@@ -801,7 +802,7 @@ public class MainActivity extends Activity
 		        		Intent intent2 = new Intent(Intent.ACTION_VIEW);
 		        		intent2.setDataAndType(Uri.fromFile(new File(fullpth)), "application/vnd.android.package-archive");
 		        		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        		intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		        		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        		startActivity(intent2);
 		        		unregisterReceiver(receiver);
 		        		   if (receiver != null) 
@@ -888,6 +889,7 @@ public class MainActivity extends Activity
 			 catch (SQLException e)
 		 	{
 				Log.e(TAG,"uploadDataToTable_2", e);
+				try {con.close();} catch (SQLException _e) {}
 			} // catch
 		} // if
 		// show error msg
@@ -1061,6 +1063,7 @@ public class MainActivity extends Activity
 			 catch (SQLException e)
 			{
 				Log.e("MPS",localtag,e);
+				try {con.close();} catch (SQLException _e) {}
 			}
 		}
 		return res;
@@ -1226,6 +1229,7 @@ public class MainActivity extends Activity
 			 catch (SQLException e)
 			{
 					Log.e("MPS",localtag,e);
+					try {con.close();} catch (SQLException _e) {}
 			}
 		}
 		return res;
@@ -1327,6 +1331,7 @@ public class MainActivity extends Activity
 			 catch (SQLException e)
 			{
 					Log.e("MPS",localtag,e);
+					try {con.close();} catch (SQLException _e) {}
 			}
 		}
 		if (res>0)

@@ -2,11 +2,13 @@ package com.example.mpmagdet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -43,6 +45,11 @@ public class LoginAndMenuTest
 	public void otherCodeWhileLoggedOutGivesToastAndTone()
 	{
 		App app = new App();
+		app.activity.sendBroadcast(new Intent("com.honeywell.sample.action.BARCODE_DATA")
+				.putExtra("version", 1).putExtra("data", "123;AB;GP")); // no dataBytes: ignored
+		App.idle();
+		assertNull(App.toast());
+		app.assertLoggedOut();
 		app.scan("123;ABC;GP");
 		assertEquals(app.string(R.string.msgErrEmplBarCode), App.toast());
 		assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
