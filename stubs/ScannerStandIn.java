@@ -56,18 +56,17 @@ public class ScannerStandIn extends BroadcastReceiver
 		}
 	}
 
-	/** Reads a code; returns false when no app holds the scanner, and nothing is delivered. */
-	public boolean scan(String code)
+	/** Reads a code; while no app holds the scanner, nothing is delivered. */
+	public void scan(String code)
 	{
 		if (dataAction == null)
 		{
-			return false;
+			return;
 		}
 		context.sendBroadcast(new Intent(dataAction)
 				.putExtra("version", 1)
 				.putExtra("data", code)
 				.putExtra("dataBytes", code.getBytes(StandardCharsets.UTF_8))
 				.putExtra("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date())));
-		return true;
 	}
 }

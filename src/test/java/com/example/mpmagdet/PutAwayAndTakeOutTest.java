@@ -104,6 +104,7 @@ public class PutAwayAndTakeOutTest
 		assertFalse(app.shown(R.id.button));
 
 		String url = System.getProperty("mpmagdet.db.url");
+		String driver = System.getProperty("mpmagdet.db.driver");
 		System.setProperty("mpmagdet.db.url", "jdbc:jtds:sqlserver://localhost:1/none;loginTimeout=5");
 		System.setProperty("mpmagdet.db.driver", "net.sourceforge.jtds.jdbc.Driver");
 		try
@@ -113,7 +114,7 @@ public class PutAwayAndTakeOutTest
 		finally
 		{
 			System.setProperty("mpmagdet.db.url", url);
-			System.setProperty("mpmagdet.db.driver", "org.h2.Driver");
+			System.setProperty("mpmagdet.db.driver", driver);
 		}
 		assertEquals(app.string(R.string.msgErrDataSend), App.toast());
 		assertEquals(0, sentRows().size());
