@@ -496,7 +496,7 @@ public class MainActivity extends Activity
     
     private void clearLists()
     {
-		ListView listView = (ListView) findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 		listView.setVisibility(View.GONE);
 		btmTView.setText(R.string.msg04);
     	lista.removeAll(lista);
@@ -631,8 +631,7 @@ public class MainActivity extends Activity
  
     private void releaseScanner()
     {
-        Intent intent = new Intent(ACTION_RELEASE_SCANNER);
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(ACTION_RELEASE_SCANNER));
     }
     
     private void setText(final String text)
@@ -940,7 +939,7 @@ public class MainActivity extends Activity
 	{
 				try
 				{
-				ListView listView = (ListView) findViewById(R.id.listView1);
+				ListView listView = findViewById(R.id.listView1);
 		        listView.setTextFilterEnabled(true);
 				ListAdapter myListMAdapter = new ArrayAdapter <String> (MainActivity.this,R.layout.list_row, lista);
 				listView.setAdapter(myListMAdapter);
