@@ -140,7 +140,7 @@ public class MainActivity extends Activity
                 	  }
                 	  if (etNrPracownika.getText().toString().equals(""))
                 	  {
-                		  generateSound(93,1500,R.string.msgErrEmplBarCode);
+                		  generateSound(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1500,R.string.msgErrEmplBarCode);
                 	  }
                 	  else
                 	  {
@@ -155,7 +155,7 @@ public class MainActivity extends Activity
         					  setText("\nDziałanie: "+MenuOptTxt);
         					  if (!checkZP(data))
         					  {
-        						  generateSound(93,1500,R.string.msgErrNoValidZpOID);
+        						  generateSound(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1500,R.string.msgErrNoValidZpOID);
         					  }
         			          } else
         			        	  if (!oidZP.equals("") && data.startsWith("MD;"))
@@ -164,7 +164,7 @@ public class MainActivity extends Activity
         			        		  setText("\nDziałanie: "+MenuOptTxt);
         			        		  if (!checkMSC(data))
         			        		  {
-        			        			  generateSound(93,1500,R.string.msgErrNoValidMscQR );
+        			        			  generateSound(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1500,R.string.msgErrNoValidMscQR );
         			        		  }
         			        	  }
                 	  }
@@ -386,7 +386,7 @@ public class MainActivity extends Activity
            				startTimerRunnables();
            				if (getListFromMD()==0)
            				{
-           					generateSound(93,1500,R.string.msg08);
+           					generateSound(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1500,R.string.msg08);
            				}
            				else
            				{
@@ -597,7 +597,7 @@ public class MainActivity extends Activity
         		{res=true;}
         		else
         		{
-        			generateSound(93,1500,R.string.msg08);
+        			generateSound(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1500,R.string.msg08);
         	   res=false;
         		}
                   }
@@ -675,7 +675,7 @@ public class MainActivity extends Activity
 				}
 				catch(Exception e)
 				{
-					generateSound(93,1500,R.string.msgErrDataSend);
+					generateSound(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1500,R.string.msgErrDataSend);
 				}// catch
 		    }// run	
 		};// new Runnable()
@@ -865,7 +865,7 @@ public class MainActivity extends Activity
 				int res=st.executeUpdate();
 			    if (res == 1)
 			    {
-			    	generateSound(95,1000,R.string.msgOkDataSend);
+			    	generateSound(ToneGenerator.TONE_CDMA_CALLDROP_LITE,1000,R.string.msgOkDataSend);
 			    	qErr=false;
 			    	query="EXEC dbo.DataFromTableScannersOneMDnew ?";
 			    	try
@@ -894,7 +894,7 @@ public class MainActivity extends Activity
 		// show error msg
 		if (qErr)
 		{
-			generateSound(93,1500,R.string.msgErrDataSend);
+			generateSound(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,1500,R.string.msgErrDataSend);
 			}
 		timestamp="";
 	}

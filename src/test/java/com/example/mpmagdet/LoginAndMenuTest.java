@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.ToneGenerator;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -52,7 +53,7 @@ public class LoginAndMenuTest
 		app.assertLoggedOut();
 		app.scan("123;ABC;GP");
 		assertEquals(app.string(R.string.msgErrEmplBarCode), App.toast());
-		assertEquals(93, ShadowToneGenerator.getPlayedTones().get(0).type());
+		assertEquals(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, ShadowToneGenerator.getPlayedTones().get(0).type());
 		app.assertLoggedOut();
 	}
 
