@@ -321,25 +321,25 @@ public class MainActivity extends Activity
     	BtnCancel.setVisibility(visibility);
     	etNrLp.requestFocus();
     }
-    private void requestFocusForIlosc()
+    private void requestFocusForLP()
     {
     	etNrLp.requestFocus();
     	BtnFind.setEnabled(false);
     }
     private void checkValidLP()
 	{
-		float ilosc=0;
+		float lp=0;
 		try
 		{
-		ilosc = Float.parseFloat(etNrLp.getText().toString());
+		lp = Float.parseFloat(etNrLp.getText().toString());
 		}
 		catch (Exception _exc)
 		{}
-		if (ilosc==0)
+		if (lp==0)
 		{
-			requestFocusForIlosc();
+			requestFocusForLP();
 		}
-		if (ilosc>0)
+		if (lp>0)
 		{
 			BtnFind.setEnabled(true);
 		}
@@ -415,7 +415,7 @@ public class MainActivity extends Activity
     		});
    	}
     
-    private void iniUI_Menu()
+    private void initUI_Menu()
     {
     	Menu1=findViewById(R.id.imageView1);
     	Menu1.setOnClickListener(new View.OnClickListener()
@@ -534,7 +534,7 @@ public class MainActivity extends Activity
                         	java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat(UNIX_DATE_FORMAT);
                         	System.out.println(formatter.format(now));
                         	timestamp=formatter.format(now);
-        					UploadFiles
+        					UploadData
         					(etNrPracownika.getText().toString()+";"+oidZP+";"+oidDZ+";"+mscMD+";"+MenuOpt+";"+macAddress+";"+timestamp+";"+suffiks);
         					showMenu();
         				} // if (checkValues())
@@ -560,7 +560,7 @@ public class MainActivity extends Activity
 		btmTView = findViewById(R.id.textView2);
 		initUI_NrPracownika();
 		initUI_NrZP();
-		iniUI_Menu();
+		initUI_Menu();
 		initUI_tvFound();
 		initUI_BtnSend();
 		initUI_BtnCancel();
@@ -662,9 +662,9 @@ public class MainActivity extends Activity
         }
     }
   
-  private void UploadFiles(final String dane) 
+  private void UploadData(final String dane) 
 	{  	
-		Runnable uploadDataToFTP = new Runnable()
+		Runnable uploadRunnable = new Runnable()
 		{
 			@Override
 	        public void run() 
@@ -679,7 +679,7 @@ public class MainActivity extends Activity
 				}// catch
 		    }// run	
 		};// new Runnable()
-		mHandler.postAtFrontOfQueue(uploadDataToFTP); 
+		mHandler.postAtFrontOfQueue(uploadRunnable); 
 	}
   
   private ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 50);
@@ -798,11 +798,11 @@ public class MainActivity extends Activity
 		        	PackageInfo info = getPackageManager().getPackageArchiveInfo(fullpth, 0);
 		        	if(checkForUpdate(info.versionCode))
 		        	{
-		        		Intent intent2 = new Intent(Intent.ACTION_VIEW);
-		        		intent2.setDataAndType(Uri.fromFile(new File(fullpth)), "application/vnd.android.package-archive");
-		        		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		        		startActivity(intent2);
+		        		Intent installIntent = new Intent(Intent.ACTION_VIEW);
+		        		installIntent.setDataAndType(Uri.fromFile(new File(fullpth)), "application/vnd.android.package-archive");
+		        		installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        		installIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		        		startActivity(installIntent);
 		        		unregisterReceiver(receiver);
 		        		   if (receiver != null) 
 		        		    {receiver=null;}
@@ -952,7 +952,7 @@ public class MainActivity extends Activity
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 						@Override
-						public void onItemClick(AdapterView<?> arg0, final  View arg1, final int position, long arg3) 
+						public void onItemClick(AdapterView<?> parent, final  View view, final int position, long id) 
 						{
 							try
 							{
