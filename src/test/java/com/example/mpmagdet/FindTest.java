@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 5: find where an order's parts lie. */
+/** Finding where an order's parts lie. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest
 {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: log in by badge, choose an action and move about. */
+/** Logging in by badge, choosing an action and moving about. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndMenuTest
 {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import stubs.StoredProcedureStandIn;
 
-/** Jobs 3 and 4: put away and take out a part, recorded in the SQL Server stand-in. */
+/** Putting away and taking out a part, recorded in the SQL Server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PutAwayAndTakeOutTest
 {

@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Jobs 6 and 7: the settings screen and the app's update. */
+/** The settings screen and the app's update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndUpdateTest
 {
